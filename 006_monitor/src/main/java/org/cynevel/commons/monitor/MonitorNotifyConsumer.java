@@ -7,7 +7,7 @@ import org.cynevel.commons.cache.jedis.proxy.JedisClientProxy;
 import org.cynevel.commons.lang.SerializationTool;
 import org.cynevel.commons.log.Log;
 import org.cynevel.commons.log.LogFactory;
-import org.cynevel.commons.spring.utils.CommonBeanFactory;
+import org.cynevel.commons.spring.utils.MqBeanFactory;
 import org.cynevel.commons.spring.utils.SpringTool;
 import org.cynevel.watcher.zookeeper.NotifyTool;
 
@@ -26,14 +26,14 @@ public class MonitorNotifyConsumer {
         monitorDataObject.setHostIp(MonitorProxy.getIpHost());
 
         JedisClientProxy jedisTemplateData = (JedisClientProxy) SpringTool.getBean("jedisTemplateData");
-        String cacheKey = CacheKey.getCacheKey(CommonBeanFactory.getCommonConf().getDubboVersion() + "_Monitor", CacheKey.getCacheKey(NotifyTool.getHostInfo(), NotifyTool.getApplicationName()));
+        String cacheKey = CacheKey.getCacheKey(MqBeanFactory.getCommonConf().getDubboVersion() + "_Monitor", CacheKey.getCacheKey(NotifyTool.getHostInfo(), NotifyTool.getApplicationName()));
         jedisTemplateData.setex(cacheKey.getBytes(), 120, SerializationTool.serialize(monitorDataObject));
         LOG.debug("刷新监控数据:" + cacheKey);
         return true;
     }
 
     public static boolean changeScheduleVersion(String appVersion) {
-        CommonBeanFactory.getCommonConf().setDubboVersionSchedule(appVersion);
+        MqBeanFactory.getCommonConf().setDubboVersionSchedule(appVersion);
         return true;
     }
 }

@@ -7,7 +7,7 @@ import org.cynevel.commons.dict.IDictEnum;
 import org.cynevel.commons.init.context.CommonContext;
 import org.cynevel.commons.lang.ArrayTool;
 import org.cynevel.commons.lang.string.I18nTool;
-import org.cynevel.commons.lang.string.I18nType;
+import org.cynevel.commons.lang.string.I18NType;
 import org.cynevel.commons.lang.string.StringTool;
 import org.cynevel.commons.support.IModule;
 
@@ -45,7 +45,7 @@ public class LocaleTool {
         return I18nTool.getLocalStr(
                 i18nKey,
                 dictType.getModule().getCode(),
-                I18nType.DICT.getCode(),
+                I18NType.DICTS.getCode(),
                 CommonContext.get().getLocale());
     }
 

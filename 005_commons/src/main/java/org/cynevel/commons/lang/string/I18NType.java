@@ -16,4 +16,11 @@ public enum I18NType {
      * 视图展现类型
      */
     VIEWS;
+
+    /**
+     * 资源包类型代码: dicts, messages, views
+     */
+    public String getCode() {
+        return name().toLowerCase();
+    }
 }

@@ -10,7 +10,7 @@ import net.sf.ehcache.Element;
 import org.cynevel.commons.cache.core.CacheItemConf;
 import org.cynevel.commons.cache.core.proxy.AbstractCacheProxy;
 import org.cynevel.commons.cache.core.proxy.ICacheProxy;
-import org.cynevel.commons.spring.utils.CommonBeanFactory;
+import org.cynevel.commons.spring.utils.MqBeanFactory;
 
 /** 
  * 使用<a href="http://www.ehcache.org/">Ehcache</a>作为缓存容器.
@@ -42,12 +42,17 @@ public class EhcacheProxy extends AbstractCacheProxy {
     }
 
     @Override
+    public void load(String key, CacheItemConf itemConf) {
+        cache(key, loadData(key, itemConf), itemConf);
+    }
+
+    @Override
     public void refresh() {
         if (cacheConf.isActive() == false) {
             return;
         }
 
-        String[] cacheNames = CommonBeanFactory.getEhCacheCacheManager().getCacheManager().getCacheNames();
+        String[] cacheNames = MqBeanFactory.getEhCacheCacheManager().getCacheManager().getCacheNames();
         for (String cacheName : cacheNames) {
             Cache cache = getCache(cacheName);
             List keys = cache.getKeys(); // 如果没有读取过这个Cache的数据,这里自然就是空列表
@@ -78,7 +83,7 @@ public class EhcacheProxy extends AbstractCacheProxy {
     }
 
     protected Cache getCache(String cacheName) {
-        return (Cache) CommonBeanFactory.getEhCacheCacheManager().getCache(cacheName).getNativeCache();
+        return (Cache) MqBeanFactory.getEhCacheCacheManager().getCache(cacheName).getNativeCache();
     }
 
 }

@@ -1,0 +1,7 @@
+package org.cynevel.commons.spring;
+
+/**
+ * Spring XML 动态加载服务; MqBeanFactory 按类型查找此 bean
+ */
+public class SpringXmlDynamicLoadService {
+}

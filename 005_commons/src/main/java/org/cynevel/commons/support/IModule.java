@@ -1,0 +1,9 @@
+package org.cynevel.commons.support;
+
+/**
+ * 模块
+ */
+public interface IModule {
+
+    String getCode();
+}
