@@ -31,6 +31,7 @@ public class LocalServiceLoader implements ICacheDataLoader {
         Class<?> returnType = method.getReturnType();
         Object object = null;
         DataSource oldDataSource = null;
+        Method setMethod = null;
         try {
             object = SpringTool.getBean("dubboDatasourceResolver");
         } catch (Exception ex) {
@@ -47,25 +48,27 @@ public class LocalServiceLoader implements ICacheDataLoader {
             } else {
                 Class<?> aClass = Class.forName("org.cynevel.data.support.DataContext");
 
-                Method setMethod = aClass.getMethod("setDataSource", DataSource.class);
+                setMethod = aClass.getMethod("setDataSource", DataSource.class);
                 Method getMethod = aClass.getMethod("getDataSource");
                 oldDataSource = (DataSource) getMethod.invoke(null);
                 setMethod.invoke(null, dataSource);
-                if (returnType.isAssignableFrom(Map.class) || returnType.isAssignableFrom(LinkedHashMap.class)) {
-                    try {
-                        Map<String, Serializable> value = (Map<String, Serializable>) method.invoke(obj, methodArgs.size() == 0 ? null : methodArgs.toArray());
-                        setMethod.invoke(null, oldDataSource);
-                        return value;
-                    } catch (Exception e) {
-                        setMethod.invoke(null, oldDataSource);
-                        LOG.error(e, "调用缓存Service出错:{0}", e.getMessage());
-                        return null;
-                    }
-                }
-                LOG.error("缓存数据提供方法【{0}】的返回值类型必须为Map，或者LinkedHashMap！", method.getName());
             }
-        }else{
-            LOG.error("缓存数据提供方法【{0}】不存在！", method.getName());
+        }
+        try {
+            if (returnType.isAssignableFrom(Map.class) || returnType.isAssignableFrom(LinkedHashMap.class)) {
+                try {
+                    Map<String, Serializable> value = (Map<String, Serializable>) method.invoke(obj, methodArgs.size() == 0 ? null : methodArgs.toArray());
+                    return value;
+                } catch (Exception e) {
+                    LOG.error(e, "调用缓存Service出错:{0}", e.getMessage());
+                    return null;
+                }
+            }
+            LOG.error("缓存数据提供方法【{0}】的返回值类型必须为Map，或者LinkedHashMap！", method.getName());
+        } finally {
+            if (setMethod != null) {
+                setMethod.invoke(null, oldDataSource);
+            }
         }
         return null;
     }
