@@ -13,6 +13,13 @@ public class RedisClusterCheckRunnable implements Runnable {
 
 
     public static ConcurrentHashMap<String, JedisPool> RedisClusterNodes = new ConcurrentHashMap<>();
+
+    static {
+        // 首次使用待检查节点列表时启动一次检查线程
+        Thread checkThread = new Thread(new RedisClusterCheckRunnable(), "RedisClusterCheck");
+        checkThread.setDaemon(true);
+        checkThread.start();
+    }
     /**
      * 每60秒检查一次待检查的redis集群节点
      * 节点可访问则从待检查列表移除

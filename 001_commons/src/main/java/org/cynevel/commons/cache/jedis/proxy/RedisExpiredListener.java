@@ -4,6 +4,7 @@ import org.cynevel.commons.log.Log;
 import org.cynevel.commons.log.LogFactory;
 import org.cynevel.commons.spring.utils.SpringTool;
 
+import redis.clients.jedis.Jedis;
 import redis.clients.jedis.JedisPubSub;
 
 public class RedisExpiredListener extends JedisPubSub {
@@ -17,6 +18,14 @@ public class RedisExpiredListener extends JedisPubSub {
 
     public void setJedisClientProxy(JedisClientProxy jedisClientProxy) {
         this.jedisClientProxy = jedisClientProxy;
+        // 在独立线程中订阅该库的过期事件(需 Redis 配置 notify-keyspace-events 含 Ex)
+        Thread subscribeThread = new Thread(() -> {
+            try (Jedis jedis = jedisClientProxy.getPool().getResource()) {
+                jedis.psubscribe(this, "__keyevent@" + jedisClientProxy.getDatabase() + "__:expired");
+            }
+        }, "RedisExpiredListener");
+        subscribeThread.setDaemon(true);
+        subscribeThread.start();
     }
 
     @Override
