@@ -294,7 +294,7 @@ public class RedisCacheTest {
         }
     }
 
-    enum Module implements IModule {
+    public enum Module implements IModule {
         COMMON;
 
         @Override
@@ -303,7 +303,7 @@ public class RedisCacheTest {
         }
     }
 
-    enum Dict implements IDictEnum {
+    public enum Dict implements IDictEnum {
         SEX;
 
         @Override
