@@ -53,6 +53,7 @@ public final class DubboTestEnv {
         }
         EXPORTERS.clear();
         AbstractRegistryFactory.destroyAll();
+        System.setProperty("dubbo.service.shutdown.wait", "0"); // else a server waits 10 s for this JVM's clients to go
         DubboProtocol.getDubboProtocol().destroy();
         if (context != null) {
             context.close();
