@@ -30,7 +30,7 @@ public class RemoteCacheDataLoader implements ICacheDataLoader {
         Method method = ReflectUtils.findMethodByMethodSignature(dataProviderClass, dataProviderMethod, typesStr);
         Class<?> returnType = method.getReturnType();
         // The check runs on the declared return type, so Object, Map or any supertype of Map or
-        // LinkedHashMap passes; a narrower declared type such as HashMap or TreeMap is rejected
+        // LinkedHashMap (so also HashMap) passes; another declared type such as TreeMap is rejected
         // before the call.
         if (!returnType.isAssignableFrom(Map.class) && !returnType.isAssignableFrom(LinkedHashMap.class)) {
             throw new SystemException("缓存数据提供方法【{0}】的返回值类型必须为Map，或者LinkedHashMap！", new Object[]{method.getName()});
