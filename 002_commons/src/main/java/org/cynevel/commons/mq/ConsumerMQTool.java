@@ -111,7 +111,7 @@ public class ConsumerMQTool {
                         boolean isContained = false;
                         for (MQItemConf itemConf : mqItemConfs) {
                             //判断当前的配置文件中是否包含了我们加入的siteCode的tag标签，包括了的话不做处理，没有的话，就重新加上我们加入的规则；
-                            if (itemConf.getTags().equals(mqItemConf.getSuperTags() + "-" + key.toUpperCase())) {
+                            if (itemConf.getSuperTags().equals(mqItemConf.getSuperTags() + "-" + key.toUpperCase())) {
                                 isContained = true;
                                 break;
                             }
