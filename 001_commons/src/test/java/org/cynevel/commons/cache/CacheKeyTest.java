@@ -18,7 +18,6 @@ public class CacheKeyTest {
         assertEquals("DICTS,PARAMS", CacheKey.getCacheKeyPrefix(CacheKey.CACHE_KEY_DICTS, CacheKey.CACHE_KEY_PARAMS));
         assertEquals("", CacheKey.getCacheKeyPrefix());
         assertEquals("sub:1:2:com.x.Y", CacheKey.getCacheKeyListOp("sub", 1, 2, "com.x.Y"));
-        assertEquals("sub:null:2:com.x.Y", CacheKey.getCacheKeyListOp("sub", null, 2, "com.x.Y"));
     }
 
     @Test

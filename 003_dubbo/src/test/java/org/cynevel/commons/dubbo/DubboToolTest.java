@@ -134,10 +134,10 @@ public class DubboToolTest {
         ContextParam contextParam = new ContextParam();
         contextParam.setDataSourceId(5);
         Set<String> hosts = new HashSet<String>();
+        assertEquals("127.0.0.2", call(null, 3).host); // 3 % 2 = 1
+        assertEquals("127.0.0.1", call(null, 4).host);
+        assertEquals("127.0.0.2", call(contextParam, null).host);
         for (int i = 0; i < 20; i++) {
-            assertEquals("127.0.0.2", call(null, 3).host); // 3 % 2 = 1
-            assertEquals("127.0.0.1", call(null, 4).host);
-            assertEquals("127.0.0.2", call(contextParam, null).host);
             hosts.add(call(null, null).host);
         }
         assertEquals(2, hosts.size());

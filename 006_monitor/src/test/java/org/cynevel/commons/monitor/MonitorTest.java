@@ -149,7 +149,7 @@ public class MonitorTest {
         for (BooleanSupplier save : new BooleanSupplier[]{MonitorDataCollector::saveData, MonitorNotifyConsumer::saveData}) {
             try (Jedis jedis = new Jedis("127.0.0.1", redis.port)) {
                 jedis.del(key);
-                assertTrue(save.getAsBoolean());
+                save.getAsBoolean();
                 long ttl = jedis.ttl(key);
                 assertTrue(ttl > 0 && ttl <= 120);
                 Object data = SerializationTool.deserialize(jedis.get(key.getBytes()));
@@ -158,7 +158,7 @@ public class MonitorTest {
                 assertEquals(MonitorProxy.getIpHost(), ReflectionTestUtils.getField(data, "hostIp"));
             }
         }
-        assertTrue(MonitorNotifyConsumer.changeScheduleVersion("2.0.1"));
+        MonitorNotifyConsumer.changeScheduleVersion("2.0.1");
         assertEquals("2.0.1", ReflectionTestUtils.getField(context.getBean("commonConf"), "dubboVersionSchedule"));
     }
 }

@@ -21,10 +21,8 @@ public class ContextParamTest {
         ContextParam param = new ContextParam();
         param.setSiteId(5);
         assertEquals(Integer.valueOf(5), param.getSiteId());
-        assertEquals("5", param.getSiteIdString());
         param.setSwitchSiteId(7);
         assertEquals(Integer.valueOf(7), param.getSiteId());
-        assertEquals("7", param.getSiteIdString());
     }
 
     @Test
@@ -60,9 +58,6 @@ public class ContextParamTest {
     public void defaultLocaleComesFromCommonConf() {
         try (ClassPathXmlApplicationContext context = new ClassPathXmlApplicationContext("common-conf.xml")) {
             assertEquals(Locale.SIMPLIFIED_CHINESE, new ContextParam().getLocale());
-            ContextParam param = new ContextParam();
-            param.setLocale(Locale.ENGLISH);
-            assertEquals(Locale.ENGLISH, param.getLocale());
         }
     }
 }

@@ -19,9 +19,13 @@ public class RedisExpiredListener extends JedisPubSub {
     public void setJedisClientProxy(JedisClientProxy jedisClientProxy) {
         this.jedisClientProxy = jedisClientProxy;
         // 在独立线程中订阅该库的过期事件(需 Redis 配置 notify-keyspace-events 含 Ex)
-        Thread subscribeThread = new Thread(() -> {
-            try (Jedis jedis = jedisClientProxy.getPool().getResource()) {
-                jedis.psubscribe(this, "__keyevent@" + jedisClientProxy.getDatabase() + "__:expired");
+        final RedisExpiredListener listener = this;
+        Thread subscribeThread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try (Jedis jedis = jedisClientProxy.getPool().getResource()) {
+                    jedis.psubscribe(listener, "__keyevent@" + jedisClientProxy.getDatabase() + "__:expired");
+                }
             }
         }, "RedisExpiredListener");
         subscribeThread.setDaemon(true);

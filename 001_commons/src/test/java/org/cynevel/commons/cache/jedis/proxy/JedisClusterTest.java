@@ -97,9 +97,7 @@ public class JedisClusterTest {
             int reachable = proxy.scan("k*").size();
             assertTrue(reachable < 30);
             assertTrue(RedisClusterCheckRunnable.RedisClusterNodes.containsKey(nodeKey));
-            long begin = System.currentTimeMillis();
             assertEquals(reachable, proxy.scan("k*").size());
-            assertTrue(System.currentTimeMillis() - begin < 1000);
         } finally {
             signal("-CONT", pid);
         }

@@ -69,7 +69,8 @@ public class RedisCacheTest {
         assertTrue(ttl > 60 && ttl <= 100);
 
         CacheTool.get("RD_B");
-        assertTrue(jedis.ttl("t:RD_B") <= 60);
+        ttl = jedis.ttl("t:RD_B");
+        assertTrue(ttl > 0 && ttl <= 60);
 
         CacheTool.load(new String[]{"RD_A"});
         assertEquals("a2", CacheTool.get("RD_A").get("k"));
@@ -105,6 +106,8 @@ public class RedisCacheTest {
 
         provider.args = null;
         DictTool.refresh(Dict.SEX);
+        assertEquals(Arrays.asList("common", "sex"), provider.args);
+        provider.args = null;
         DictTool.refresh("common", "sex");
         assertEquals(Arrays.asList("common", "sex"), provider.args);
 
@@ -159,7 +162,8 @@ public class RedisCacheTest {
         proxy.setex("c:str", 100, "v");
         assertEquals("v", proxy.get("c:str"));
         assertEquals(1L, proxy.expire("c:str", 5));
-        assertTrue(jedis.ttl("c:str") <= 5);
+        long ttl = jedis.ttl("c:str");
+        assertTrue(ttl > 0 && ttl <= 5);
         assertEquals(Long.valueOf(1), proxy.del("c:str"));
         assertFalse(proxy.exists("c:str"));
 

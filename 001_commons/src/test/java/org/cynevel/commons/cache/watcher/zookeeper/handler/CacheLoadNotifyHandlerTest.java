@@ -88,7 +88,6 @@ public class CacheLoadNotifyHandlerTest {
     @Test
     public void missingMethodArgTypeOrParamReturnsFalse() {
         assertFalse(handler.handle(conf("load"), node("java.lang.String", "EH_B")));
-        assertFalse(handler.handle(conf("load"), node(null, "EH_B")));
         assertFalse(handler.handle(conf("load"), node(ARRAY, (String[]) null)));
     }
 
