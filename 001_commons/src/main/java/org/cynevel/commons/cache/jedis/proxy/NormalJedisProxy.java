@@ -21,7 +21,7 @@ public class NormalJedisProxy extends JedisProxy {
     public void cache(String key, Map<String, Serializable> value, CacheItemConf itemConf) {
         for (String subkey : value.keySet()) {
             if (cacheConf.isActive()) {
-                getJedisClientProxy().refresh(subkey);
+                getJedisClientProxy().refresh(CacheKey.getCacheKey(getActualKey(key), subkey));
                 Serializable subValue = value.get(subkey);
                 if (subValue != null) {
                     CacheItemConf cacheItemConf = cacheConf.getCacheItemConfs().get(key);
@@ -45,6 +45,10 @@ public class NormalJedisProxy extends JedisProxy {
 
     public Map<String, Serializable> get(String key, CacheItemConf itemConf) {
         Set<String> keys = getJedisClientProxy().keys(CacheKey.getCacheKey(getActualKey(key), "*"));
+        if (keys.isEmpty()) {
+            load(key, itemConf);
+            keys = getJedisClientProxy().keys(CacheKey.getCacheKey(getActualKey(key), "*"));
+        }
         Map<String, Serializable> map = new HashMap<String, Serializable>();
         for (String s : keys) {
             String subKey = s.substring(s.lastIndexOf(":") + 1);

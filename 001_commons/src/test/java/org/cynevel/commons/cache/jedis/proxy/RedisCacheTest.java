@@ -87,13 +87,15 @@ public class RedisCacheTest {
     }
 
     @Test
-    public void normalJedisProxyStoresEachSubValueAsAString() {
-        CacheTool.load(new String[]{"RD_N"});
-        assertEquals("2", jedis.get("t:RD_N:y"));
+    public void normalJedisProxyLoadsOnAMissAndStoresEachSubValueAsAString() {
+        jedis.set("x", "unrelated");
         Map<String, String> expected = new HashMap<>();
         expected.put("x", "1");
         expected.put("y", "2");
-        assertEquals(expected, CacheTool.get("RD_N"));
+        assertEquals(expected, CacheTool.get("RD_N")); // nothing stored yet: get loads the item
+        CacheTool.load(new String[]{"RD_N"});
+        assertEquals("2", jedis.get("t:RD_N:y"));
+        assertEquals("unrelated", jedis.get("x"));
     }
 
     @Test
