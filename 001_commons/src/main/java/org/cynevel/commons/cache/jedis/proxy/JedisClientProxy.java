@@ -185,7 +185,19 @@ public class JedisClientProxy {
 
     public Long dbSize() {
         if (isCluster()) {
-            return jedisCluster.dbSize();
+            Map<String, JedisPool> nodes = jedisCluster.getClusterNodes();
+            long size = 0;
+            for (String s : nodes.keySet()) {
+                if (!RedisClusterCheckRunnable.RedisClusterNodes.containsKey(s)) {
+                    try (Jedis jedis = nodes.get(s).getResource();) {
+                        size += jedis.dbSize();
+                    } catch (Exception ex) {
+                        RedisClusterCheckRunnable.RedisClusterNodes.put(s, nodes.get(s));
+                        LOG.error("Redis集群节点 dbSize:" + s + "\n" + ex.getMessage() + "\n{0}", ex.getStackTrace());
+                    }
+                }
+            }
+            return size;
         } else {
             try(Jedis jedis = getClient();){
                 return jedis.dbSize();

@@ -78,6 +78,7 @@ public class JedisClusterTest {
             proxy.setex("k" + i, 100, "v");
         }
         assertEquals(30, proxy.scan("k*").size());
+        assertEquals(Long.valueOf(33), proxy.dbSize()); // with c:str, c:lock and c:set
         assertEquals(Long.valueOf(1), proxy.refresh("k1*"));
         assertEquals(19, proxy.keys("k*").size());
         proxy.flushDB();
