@@ -42,7 +42,7 @@ public class MqToolTest {
     static final BlockingQueue<String> EVENTS = new LinkedBlockingQueue<>();
     static final DataSource DS = (DataSource) Proxy.newProxyInstance(
             MqToolTest.class.getClassLoader(), new Class[]{DataSource.class}, (p, m, a) -> null);
-    static final String CG = "mqtest_cg%1_0_0", TAGS = "place%1_0_0 || fail%1_0_0 || remote%1_0_0";
+    static final String CG = "mqtest_cg%1_0_0", TAGS = "place%1_0_0 || fail%1_0_0 || remote%1_0_0 || drop%1_0_0";
     static final String SITE_TAGS = "site%1_0_0 || site-S1%1_0_0", HOST = FileSystemTool.getHostName();
 
     static File dir;
@@ -131,7 +131,7 @@ public class MqToolTest {
 
         assertEquals(SendStatus.SEND_OK, ProducerMQTool.sendMsg(message("mqItemRemote", "p1"), producer).getSendStatus());
         ProducerMQTool.sendOneway(message("mqItemRemote", "p2"), producer);
-        await("remote p2"); // delivered to the interface's bean through DubboTool.getService
+        await("remote p2 true"); // delivered to the interface's bean through DubboTool.getService
 
         assertTrue(ProducerMQTool.isNeedRedo(null));
         for (SendStatus status : SendStatus.values()) {
@@ -168,6 +168,11 @@ public class MqToolTest {
         await("filter 1"); // back from the %RETRY% topic
         await("fail r2");
         await("success 1");
+        // retry=false: the failure is not saved for a retry; the next message runs without the failed one's context
+        ProducerMQTool.sendMsg(message("mqItemDrop", "r3"), producer);
+        await("drop r3");
+        ProducerMQTool.sendMsg(message("mqItemRemote", "r4"), producer);
+        assertFalse(await("remote r4 true").contains("save drop%1_0_0"));
     }
 
     @Test
@@ -191,12 +196,15 @@ public class MqToolTest {
         return new Message(conf.getTopic(), conf.getTags(), SerializationTool.serialize(vo));
     }
 
-    static void await(String event) throws InterruptedException {
+    /** Waits for the event and gives the events seen before it. */
+    static List<String> await(String event) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
-        for (String e; (e = EVENTS.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null; ) {
-            if (e.equals(event)) return;
+        List<String> before = new ArrayList<>();
+        for (String e; (e = EVENTS.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null; before.add(e)) {
+            if (e.equals(event)) return before;
         }
         fail("no event: " + event);
+        return before;
     }
 
     static String subscription(DefaultMQPushConsumer consumer, String topic) {
@@ -229,8 +237,13 @@ public class MqToolTest {
             EVENTS.add("fail " + vo._getContextParam().getOpKey());
         }
 
+        public void drop(BaseVo vo) {
+            EVENTS.add("drop " + vo._getContextParam().getOpKey());
+            throw new IllegalStateException("not retried");
+        }
+
         public void remote(BaseVo vo) {
-            EVENTS.add("remote " + vo._getContextParam().getOpKey());
+            EVENTS.add("remote " + vo._getContextParam().getOpKey() + " " + (CommonContext.get() == null));
         }
 
         public App getObject() {

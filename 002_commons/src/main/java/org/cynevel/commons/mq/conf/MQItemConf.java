@@ -147,6 +147,7 @@ public class MQItemConf extends Message {
     }
 
     public void setRetry(boolean retry) {
+        this.retry = retry;
     }
 
     public String getDubboVersion() {

@@ -213,7 +213,6 @@ public class ConsumerConcurrently implements MessageListenerConcurrently {
                             throw new NoSuchMethodException("消费者-路由消息:" + classFullName + "找不到对应的方法，请检查配置文件。");
                         }
                         Object result = method.invoke(serviceObj, deserialize);
-                        CommonContext.set(null);  //清空上下文的
                         LOG.info("消费者-路由消息-Topic:{0}, Tags:{1}, MsgId:{2}, Result:{3}", messageExt.getTopic(), messageExt.getTags(), messageExt.getMsgId(), result);
                     } else {
                         return;
@@ -223,6 +222,8 @@ public class ConsumerConcurrently implements MessageListenerConcurrently {
                     if (mqItemConf.getRetry()) {
                         throw ex; //抛出异常，使消息进入重试
                     }
+                } finally {
+                    CommonContext.set(null);  //清空上下文的
                 }
 
             }
