@@ -82,6 +82,9 @@ public class DubboTool {
             LOG.info("等待消费者结束倒计时" + i + "秒！");
         }
         ReferenceConfigCache.getCache().destroyAll();
+        for (ReferenceConfig reference : referenceConfigs.values()) {
+            reference.destroy();
+        }
         referenceConfigs.clear();
         LOG.info("反注册Dubbo消费者结束成功！");
     }

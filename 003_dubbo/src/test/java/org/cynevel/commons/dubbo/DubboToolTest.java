@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.alibaba.dubbo.rpc.RpcContext;
+import com.alibaba.dubbo.rpc.RpcException;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -102,6 +104,11 @@ public class DubboToolTest {
         }
 
         DubboTool.destory(); // waits 15 s for running consumers
+        try {
+            echo.echo(new Vo());
+            fail("the destroyed proxy still answers");
+        } catch (RpcException expected) {
+        }
         Echo fresh = DubboTool.getService(Echo.class);
         assertNotSame(echo, fresh);
         assertTrue(fresh.echo(new Vo()).host.startsWith("127.0.0."));
