@@ -1,7 +1,7 @@
 /*
  * Finds the directory or archive a class was loaded from through its protection-domain code
- * source. getWebInfPath and getWebRootPath start from that location and pass it through
- * FilenameTool.normalize.
+ * source. getWebInfPath and getWebRootPath go up one and two folders from that location and pass
+ * it through FilenameTool.normalize.
  */
 package org.cynevel.commons.io;
 
@@ -48,13 +48,13 @@ public class PathTool {
 
     public static String getWebInfPath() {
         String path = getClassesPath();
-        path += "";
+        path += "../";
         return FilenameTool.normalize(path);
     }
 
     public static String getWebRootPath() {
         String path = getWebInfPath();
-        path += "";
+        path += "../";
         return FilenameTool.normalize(path);
     }
 }
