@@ -44,10 +44,11 @@ public class NormalJedisProxy extends JedisProxy {
     }
 
     public Map<String, Serializable> get(String key, CacheItemConf itemConf) {
-        Set<String> keys = getJedisClientProxy().keys(CacheKey.getCacheKey(getActualKey(key), "*"));
+        String pattern = CacheKey.getCacheKey(getActualKey(key), "*");
+        Set<String> keys = getJedisClientProxy().keys(pattern);
         if (keys.isEmpty()) {
             load(key, itemConf);
-            keys = getJedisClientProxy().keys(CacheKey.getCacheKey(getActualKey(key), "*"));
+            keys = getJedisClientProxy().keys(pattern);
         }
         Map<String, Serializable> map = new HashMap<String, Serializable>();
         for (String s : keys) {
