@@ -45,14 +45,16 @@ public class CacheKey {
      */
     public static String getCacheKey(String... keys) {
         // The first part is always appended as is. A later part gets a ":" in front only when it
-        // is non-null and non-empty, so an empty part adds nothing: ("DICTS", "", "a") gives
-        // "DICTS:a".
+        // is non-null and non-empty, so an empty or null part adds nothing: ("DICTS", "", "a")
+        // gives "DICTS:a".
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < keys.length; i++) {
             if (i > 0 && keys[i] != null && keys[i].length() > 0) {
                 sb.append(CACHE_KEY_SEPERATOR);
-            } else if (i == 0) {
-                sb.append(keys[i]);
+            } else {
+                if (i == 0) {
+                    sb.append(keys[i]);
+                }
                 continue;
             }
 
@@ -121,9 +123,9 @@ public class CacheKey {
 
             }
         } catch (InstantiationException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
         } catch (IllegalAccessException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }
         return cacheVos;
     }

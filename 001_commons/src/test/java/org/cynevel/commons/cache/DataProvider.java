@@ -22,8 +22,8 @@ public class DataProvider {
         return load("a", "A");
     }
 
-    public Map<String, Serializable> loadB(String arg) {
-        return load("b", arg + calls.size());
+    public Map<String, Serializable> loadB(CharSequence arg) {
+        return load("b", arg.toString() + calls.size());
     }
 
     public String loadNotAMap() {

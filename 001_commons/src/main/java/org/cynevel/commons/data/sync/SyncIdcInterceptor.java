@@ -3,6 +3,7 @@ package org.cynevel.commons.data.sync;
 import java.lang.reflect.Method;
 
 import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.reflect.MethodSignature;
 import org.cynevel.commons.cache.jedis.proxy.JedisClientProxy;
 import org.cynevel.commons.log.Log;
 import org.cynevel.commons.log.LogFactory;
@@ -47,11 +48,7 @@ public class SyncIdcInterceptor {
     }
 
     private static Class[] getArgsTypes(JoinPoint jp) {
-        Class[] argsType = new Class[jp.getArgs().length];
-        for (int i = 0; i < jp.getArgs().length; i++) {
-            Object obj = jp.getArgs()[i];
-            argsType[i] = obj.getClass();
-        }
+        Class[] argsType = ((MethodSignature) jp.getSignature()).getParameterTypes();
         return argsType;
     }
 

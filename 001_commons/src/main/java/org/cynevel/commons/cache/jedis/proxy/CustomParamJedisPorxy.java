@@ -37,7 +37,12 @@ public class CustomParamJedisPorxy extends CustomJedisProxy {
             LOG.error("站点参数缓存Key错误:{0}", subKey);
             return null;
         }
-        Integer reqSiteId = Integer.valueOf(array[0]);
+        Integer reqSiteId;
+        try {
+            reqSiteId = Integer.valueOf(array[0]);
+        } catch (NumberFormatException ex) {
+            reqSiteId = null; // 非整数站点,下面记录错误并返回null
+        }
         if (String.valueOf(reqSiteId).equals(array[0])) {
             List<Object> rs = new ArrayList<Object>(itemConf.getMethodArgs().size());
             @SuppressWarnings("unchecked")

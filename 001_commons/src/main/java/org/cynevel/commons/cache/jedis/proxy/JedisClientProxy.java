@@ -63,7 +63,12 @@ public class JedisClientProxy {
 
     private Jedis getClient() {
         Jedis jedis = pool.getResource();
-        jedis.select(database);
+        try {
+            jedis.select(database);
+        } catch (RuntimeException ex) {
+            jedis.close();
+            throw ex;
+        }
         return jedis;
     }
 
@@ -433,16 +438,10 @@ public class JedisClientProxy {
         synchronized (key) {
             Long returnValue = null;
             if (isCluster()) {
-                returnValue = jedisCluster.setnx(key, value);
-                if (returnValue == 1) {
-                    jedisCluster.expire(key, seconds);
-                }
+                returnValue = jedisCluster.set(key, value, SafeEncoder.encode("NX"), SafeEncoder.encode("EX"), seconds) == null ? 0L : 1L;
             } else {
                 try (Jedis jedis = getClient()) {
-                    returnValue = jedis.setnx(key, value);
-                    if (returnValue == 1) {
-                        jedis.expire(key, seconds);
-                    }
+                    returnValue = jedis.set(key, value, SafeEncoder.encode("NX"), SafeEncoder.encode("EX"), seconds) == null ? 0L : 1L;
                 } catch (Exception ex) {
                     LOG.error("Redis setnx byte ky:" + ex.getMessage() + "\n{0}", ex.getStackTrace());
                 }
@@ -459,16 +458,10 @@ public class JedisClientProxy {
         synchronized (key) {
             Long returnValue = null;
             if (isCluster()) {
-                returnValue = jedisCluster.setnx(key, value);
-                if (returnValue == 1) {
-                    jedisCluster.expire(key, seconds);
-                }
+                returnValue = jedisCluster.set(key, value, "NX", "EX", seconds) == null ? 0L : 1L;
             } else {
                 try (Jedis jedis = getClient()) {
-                    returnValue = jedis.setnx(key, value);
-                    if (returnValue == 1) {
-                        jedis.expire(key, seconds);
-                    }
+                    returnValue = jedis.set(key, value, "NX", "EX", seconds) == null ? 0L : 1L;
                 } catch (Exception ex) {
                     LOG.error("Redis setnx byte ky:" + ex.getMessage() + "\n{0}", ex.getStackTrace());
                 }
@@ -486,7 +479,8 @@ public class JedisClientProxy {
             Set<String> keys = scan(key);
             long keysCount = 0L;
             for (String s : keys) {
-                keysCount += _del(s);
+                Long deleted = _del(s);
+                keysCount += deleted == null ? 0 : deleted;
             }
             LOG.debug("删除缓存,Key:{0},数量:{1}", key, keysCount);
         } else {

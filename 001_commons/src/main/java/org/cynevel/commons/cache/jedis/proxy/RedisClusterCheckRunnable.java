@@ -5,6 +5,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.cynevel.commons.log.Log;
 import org.cynevel.commons.log.LogFactory;
 
+import redis.clients.jedis.Jedis;
 import redis.clients.jedis.JedisPool;
 
 public class RedisClusterCheckRunnable implements Runnable {
@@ -30,11 +31,14 @@ public class RedisClusterCheckRunnable implements Runnable {
             try {
                 Thread.currentThread().sleep(60000);
                 for (String key : RedisClusterNodes.keySet()) {
-                    RedisClusterNodes.get(key).getResource().keys("nodeCheck:*");
+                    try (Jedis jedis = RedisClusterNodes.get(key).getResource()) {
+                        jedis.keys("nodeCheck:*");
+                    }
                     RedisClusterNodes.remove(key);
                 }
             } catch (InterruptedException ex) {
                 LOG.debug("延迟初始化线程:等待60秒开启失败!");
+                return;
             } catch (Exception ex) {
                 LOG.error(ex);
             }

@@ -35,6 +35,8 @@ import org.junit.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 import redis.clients.jedis.Jedis;
+import redis.clients.jedis.JedisPool;
+import redis.clients.jedis.JedisPoolConfig;
 
 public class RedisCacheTest {
 
@@ -150,7 +152,7 @@ public class RedisCacheTest {
 
     @Test
     public void syncIdcAdviceAddsTheKeyToTheSyncSet() {
-        context.getBean(SyncService.class).save("DICTS:common:sex");
+        context.getBean(SyncService.class).save("DICTS:common:sex", 1);
         assertEquals(Collections.singleton("DICTS:common:sex"), jedis.smembers("sync:" + SyncIdcType.CACHE.getCode()));
     }
 
@@ -196,6 +198,17 @@ public class RedisCacheTest {
         assertTrue(proxy.dbSize() > 0);
         proxy.flushDB();
         assertEquals(Long.valueOf(0), proxy.dbSize());
+
+        JedisPoolConfig oneConnection = new JedisPoolConfig();
+        oneConnection.setMaxTotal(1);
+        oneConnection.setMaxWaitMillis(1000);
+        JedisClientProxy single = new JedisClientProxy();
+        single.setPool(new JedisPool(oneConnection, "127.0.0.1", redis.port));
+        single.setDatabase(99); // select fails: the connection goes back to the pool
+        assertNull(single.setex("c:db", 100, "v"));
+        single.setDatabase(2);
+        assertEquals("OK", single.setex("c:db", 100, "v"));
+        single.getPool().close();
     }
 
     public static class Provider {
@@ -296,7 +309,7 @@ public class RedisCacheTest {
 
     public static class SyncService {
         @SyncIdc(type = SyncIdcType.CACHE)
-        public void save(String key) {
+        public void save(String key, int version) {
         }
     }
 
