@@ -158,11 +158,10 @@ public class ConsumerMQTool {
             consumerConcurrently.setMqItemConfs(mqItemConfs);
 
             defaultMQPushConsumer.registerMessageListener(consumerConcurrently);
-            defaultMQPushConsumer.start();
-
             if (defaultMQPushConsumer.getNamesrvAddr().contains("${")) {
                 throw new RuntimeException("${rocketMQ.namesrvAdd}配置项未正确配置，请检查！");
             }
+            defaultMQPushConsumer.start();
             Object[] o = new Object[]{defaultMQPushConsumer.getInstanceName(), defaultMQPushConsumer.getConsumerGroup(), defaultMQPushConsumer.getNamesrvAddr()};
             LOG.debug("消费者-启动成功-Instance:{0}, Group:{1}, NameSrv:{2}", o);
         }

@@ -114,15 +114,15 @@ public class ProducerMQTool {
 
         for (Map.Entry<Object, List<MQItemConf>> entry : producerItemConfs.entrySet()) {
             DefaultMQProducer defaultMQProducer = (DefaultMQProducer) entry.getKey();
-            defaultMQProducer.setProducerGroup(
-                    AdminMQTool.appendDubboVersion(defaultMQProducer.getProducerGroup(), MqBeanFactory.getCommonConf().getDubboVersion()));
-            defaultMQProducer.setInstanceName(defaultMQProducer.getInstanceName() + "_" + FileSystemTool.getHostName() + "_"
-                    + RandomStringTool.randomAlphanumeric(3));
             ServiceState serviceState = defaultMQProducer.getDefaultMQProducerImpl().getServiceState();
             if (defaultMQProducer.getNamesrvAddr().contains("${")) {
                 throw new RuntimeException("${rocketMQ.namesrvAdd}配置项未正确配置，请检查！");
             }
             if (!serviceState.equals(ServiceState.RUNNING)) {
+                defaultMQProducer.setProducerGroup(
+                        AdminMQTool.appendDubboVersion(defaultMQProducer.getProducerGroup(), MqBeanFactory.getCommonConf().getDubboVersion()));
+                defaultMQProducer.setInstanceName(defaultMQProducer.getInstanceName() + "_" + FileSystemTool.getHostName() + "_"
+                        + RandomStringTool.randomAlphanumeric(3));
                 defaultMQProducer.start();
                 LOG.info("MQ生产者,[启动成功]--instance: [{0}],group: [{1}],namesrvAddr: [{2}]",
                         defaultMQProducer.getInstanceName(),

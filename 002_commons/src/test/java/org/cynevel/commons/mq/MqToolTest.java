@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.alibaba.rocketmq.broker.BrokerController;
 import com.alibaba.rocketmq.client.consumer.DefaultMQPushConsumer;
+import com.alibaba.rocketmq.client.consumer.listener.ConsumeConcurrentlyContext;
 import com.alibaba.rocketmq.client.producer.*;
 import com.alibaba.rocketmq.common.*;
 import com.alibaba.rocketmq.common.message.*;
@@ -188,6 +189,21 @@ public class MqToolTest {
         assertNull(AdminMQTool.consumeMessageDirectly(msgId, CG, "127.0.0.9@nobody"));
     }
 
+    @Test
+    public void retryBatchAcksUpToItsFirstFailureIncludingAnUnreadableBody() throws Exception {
+        List<MessageExt> batch = new ArrayList<>();
+        for (String key : new String[]{"done", "ok", "bad"}) {
+            MessageExt msg = new MessageExt();
+            msg.setTags("place%1_0_0");
+            msg.setKeys(key);
+            msg.setBody(key.equals("bad") ? new byte[]{1} : message("mqItemPlace", key).getBody());
+            batch.add(msg);
+        }
+        ConsumeConcurrentlyContext context = new ConsumeConcurrentlyContext(new MessageQueue("%RETRY%" + CG, "mqtest", 0));
+        ((ConsumerConcurrently) consumer.getMessageListener()).consumeMessage(batch, context);
+        assertEquals(1, context.getAckIndex()); // "bad" (index 2 of the batch) and after are sent back
+    }
+
     static Message message(String item, String opKey) {
         MQItemConf conf = ctx.getBean(item, MQItemConf.class);
         BaseVo vo = new BaseVo();
@@ -252,7 +268,9 @@ public class MqToolTest {
 
         public List<MessageExt> filterExceptionMsg(MqMsgVo vo) {
             EVENTS.add("filter " + vo.getReconsumeType());
-            return vo.getMsgExtList();
+            List<MessageExt> left = new ArrayList<>(vo.getMsgExtList());
+            left.removeIf(m -> "done".equals(m.getKeys())); // already consumed before
+            return left;
         }
 
         public void saveOrUpdateExceptionMsg(MqMsgVo vo) {

@@ -73,6 +73,7 @@ public class ConsumerConcurrently implements MessageListenerConcurrently {
         }
         isRetry = StringTool.isNotBlank(reconsumeType);
         MqMsgVo mqMsgVo = new MqMsgVo(msgs, consumerGroup, clientId, reconsumeType);
+        List<MessageExt> batch = msgs; // ackIndex 按整批消息计
 
         if (isRetry) {
             LOG.debug("MQ消费者,[重试消息]--处理重试队列");
@@ -101,7 +102,7 @@ public class ConsumerConcurrently implements MessageListenerConcurrently {
                 msgExt.putUserProperty(MqMsgVo.PROP_EXCEPTION_CONTENT, message + ExceptionTool.getStackTrace(e));
                 exceptionMsgList.add(msgExt);
                 if (firstErrorIndex < 0) {
-                    firstErrorIndex = i;
+                    firstErrorIndex = batch.indexOf(msgExt);
                 }
 
             }
@@ -159,11 +160,12 @@ public class ConsumerConcurrently implements MessageListenerConcurrently {
                     try {
                         deserialize = SerializationTool.deserialize(messageExt.getBody());
                     } catch (Exception e) {
-                        if (e instanceof InvalidClassException) {
+                        if (e instanceof InvalidClassException || e.getCause() instanceof InvalidClassException) {
                             LOG.error(e, "消费者-反系列化异常-路由消息-Topic:{0}, Tags:{1}, MsgId:{2} 类|方法|参数: {3}|{4}|{5},", messageExt.getTopic(), messageExt.getTags(), messageExt.getMsgId(),
                                     classFullName, methodName, argType);
                             return;
                         }
+                        throw e;
                     }
 
                     if (deserialize != null) {
