@@ -54,7 +54,7 @@ public class MonitorPoint {
 		}
 	}
 
-	public MonitorProxy getMonitorProxy(String key) {
+	public synchronized MonitorProxy getMonitorProxy(String key) {
 		if (!monitorProxyMap.containsKey(key)) {
 			monitorProxyMap.put(key, new MonitorProxy());
 			MonitorProxy monitorProxy = (MonitorProxy) SpringTool.getBean("monitorProxy");

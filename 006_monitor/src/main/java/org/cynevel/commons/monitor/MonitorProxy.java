@@ -10,6 +10,7 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.cynevel.commons.bean.BeanTool;
@@ -39,7 +40,7 @@ public class MonitorProxy {
     }
 
 
-    public MonitorItem getItem(String key,ActionItem actionItem) {
+    public synchronized MonitorItem getItem(String key,ActionItem actionItem) {
         init(key);
 
         if (!componentItemMap.get(applicationName).getMonitorItemMap().get(key).containsKey(actionItem.getOwner())) {
@@ -65,13 +66,14 @@ public class MonitorProxy {
         Map<Integer,String[]> subKeyMap = this.subKey.get(action);
 
         String subKeys[] = new String[subKeyMap.size()];
+        Integer[] positions = new TreeSet<Integer>(subKeyMap.keySet()).toArray(new Integer[0]); // 配置的参数位置
         for (int i = 0; i < subKeyMap.size(); i++) {
-            if (subKeyMap != null && subKeyMap.get(i).length != 0) {
-                String subKeys1[] = new String[subKey.get(action).get(i).length];
-                for (int j = 0; j < subKey.get(action).get(i).length; j++) {
-                    String keyArg = subKey.get(action).get(i)[j];
+            if (subKeyMap != null && subKeyMap.get(positions[i]).length != 0) {
+                String subKeys1[] = new String[subKey.get(action).get(positions[i]).length];
+                for (int j = 0; j < subKey.get(action).get(positions[i]).length; j++) {
+                    String keyArg = subKey.get(action).get(positions[i])[j];
                     final String[] keyPath = keyArg.split("\\.", 0);
-                    Object agrVal = args[i];
+                    Object agrVal = args[positions[i]];
                     for (int k = 0; k < keyPath.length; k++) {
                         if (StringTool.isBlank(keyPath[k])) {
                             break;
@@ -128,7 +130,7 @@ public class MonitorProxy {
     }
 
 
-    public void success(MonitorItem monitorItem, ActionItem actionItem, Long duration) {
+    public synchronized void success(MonitorItem monitorItem, ActionItem actionItem, Long duration) {
         ComponentItem componentItem = componentItemMap.get(applicationName);
         if (duration < componentItem.getMinResponseTime() || componentItem.getMinResponseTime() == 0) {
             componentItem.setMinResponseTime(duration);
@@ -175,7 +177,7 @@ public class MonitorProxy {
 
     }
 
-    public void error(MonitorItem monitorItem, ActionItem actionItem, Object err) {
+    public synchronized void error(MonitorItem monitorItem, ActionItem actionItem, Object err) {
         ComponentItem componentItem = componentItemMap.get(applicationName);
         componentItem.setErrorCount(componentItem.getErrorCount() + 1);
         componentItem.setLastActiveTime(new Date());

@@ -32,7 +32,7 @@ public class MonitorTest {
     /** The application's service: its sub-key paths are configured in the "Order" proxy. */
     public static class OrderService {
         @IMonitorPoint(proxyType = "Order")
-        public void place(OrderVo vo, long sleep) throws InterruptedException {
+        public void place(long sleep, OrderVo vo) throws InterruptedException {
             Thread.sleep(sleep);
         }
     }
@@ -107,8 +107,8 @@ public class MonitorTest {
     @Test
     public void monitorPointKeysActionsByArgumentPropertiesAndTimesThem() throws Exception {
         OrderService service = context.getBean(OrderService.class);
-        service.place(new OrderVo("S1", new OrderVo("bob", null)), 150);
-        service.place(new OrderVo("S1", new OrderVo("bob", null)), 10);
+        service.place(150, new OrderVo("S1", new OrderVo("bob", null)));
+        service.place(10, new OrderVo("S1", new OrderVo("bob", null)));
         ActionItem action = item("Order", OrderService.class.getName()).getActionItemMap().get("place:S1:bob");
         for (Object figures : new Object[]{action, components().get(APP)}) {
             long min = (Long) ReflectionTestUtils.invokeGetterMethod(figures, "minResponseTime");
