@@ -29,6 +29,7 @@ public class DatasourceLoadBalance extends AbstractLoadBalance {
 
         // 找出dataSourceId
         Object[] args = invocation.getArguments();
+        findVo:
         for (Object arg : args) {
             if (arg instanceof AbstractBaseVo) {
                 dataSourceId = getDataSourceId((AbstractBaseVo) arg);
@@ -37,7 +38,7 @@ public class DatasourceLoadBalance extends AbstractLoadBalance {
                 for (Object o : (Object[]) (Object[]) arg) {
                     if (o instanceof AbstractBaseVo) {
                         dataSourceId = getDataSourceId((AbstractBaseVo) o);
-                        break;
+                        break findVo;
                     }
                 }
             }

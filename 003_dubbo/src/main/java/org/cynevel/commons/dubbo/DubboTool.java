@@ -56,7 +56,11 @@ public class DubboTool {
 
                 T proxy = reference.get();
                 if (proxy != null) {
-                    referenceConfigs.putIfAbsent(buildKey(interfaceClazz, version), reference);
+                    Object held = referenceConfigs.putIfAbsent(buildKey(interfaceClazz, version), reference);
+                    if (held != null) { // 另一线程已创建该引用
+                        reference.destroy();
+                        return (T) ((ReferenceConfig) held).get();
+                    }
                 }
 
                 return proxy;

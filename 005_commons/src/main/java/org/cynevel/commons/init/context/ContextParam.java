@@ -400,6 +400,12 @@ public class ContextParam implements Serializable {
     }
 
     public String getLogPrefix(String format, Object... vars) {
+        // The caller's placeholders are filled first, so the prefix values below are not parsed
+        // as a pattern, e.g. vars ["x"] turn "load {0}" into "load x". With no arguments there is
+        // no MessageFormat pass, so placeholders such as {0} stay literal.
+        if (null != vars && 0 != vars.length) {
+            format = MessageFormat.format(format, vars);
+        }
         // Reads the context held by CommonContext, not this object; without one, or when its
         // getSiteId() is null, the prefix is skipped and only the caller's format is used.
         ContextParam context = CommonContext.get();
@@ -411,13 +417,6 @@ public class ContextParam implements Serializable {
                     (operator == null || operator.getOperator() == null) ? "guest" : operator.getOperator(),
                     context.getOpKey(), format);
         }
-        // With no arguments the text is returned without a second MessageFormat pass, so
-        // placeholders such as {0} stay literal.
-        if (null == vars || 0 == vars.length) {
-            return format;
-        }
-        // The second pass fills the caller's placeholders across the prefixed string, e.g. vars
-        // ["x"] turns "... load {0}" into "... load x".
-        return MessageFormat.format(format, vars);
+        return format;
     }
 }
