@@ -37,7 +37,7 @@ public class DictTool {
      */
     public static <T extends Serializable> Map<String, T> getDict(String module, String type) {
         if (StringTool.isNotBlank(module) && StringTool.isNotBlank(type)) {
-            return CacheTool.get(CacheKey.getCacheKey("DICTS", module, type));
+            return CacheTool.get(CacheKey.getCacheKey(CacheKey.CACHE_KEY_DICTS, module, type));
         } else {
             LOG.error("获取字典缓存需要同时提供Module:{0},Type{1}", module, type);
         }
@@ -54,13 +54,13 @@ public class DictTool {
 
     public static void refresh(String module, String type) {
         if (StringTool.isNotBlank(module) && StringTool.isNotBlank(type)) {
-            CacheTool.refresh(CacheKey.getCacheKey("DICTS", module, type));
+            CacheTool.refresh(CacheKey.getCacheKey(CacheKey.CACHE_KEY_DICTS, module, type));
         } else {
             LOG.error("刷新字典缓存需要同时提供Module:{0},Type{1}", module, type);
         }
     }
 
     private static String getKey(IDictEnum dictEnum) {
-        return CacheKey.getCacheKey("DICTS", dictEnum.getModule().getCode(), dictEnum.getType());
+        return CacheKey.getCacheKey(CacheKey.CACHE_KEY_DICTS, dictEnum.getModule().getCode(), dictEnum.getType());
     }
 }

@@ -50,7 +50,7 @@ public class LocaleTool {
     }
 
     public static <M extends Enum & IModule> String tranView(M module, String i18nKey, Object... args) {
-        String messagePattern = I18nTool.getLocalStr(i18nKey, module.getCode(), "views", CommonContext.get().getLocale());
+        String messagePattern = I18nTool.getLocalStr(i18nKey, module.getCode(), I18NType.VIEWS.getCode(), CommonContext.get().getLocale());
         if (ArrayTool.isNotEmpty(args)) {
             return MessageFormat.format(messagePattern, args);
         }
@@ -58,7 +58,7 @@ public class LocaleTool {
     }
 
     public static String tranView(String moduleCode, String i18nKey, Object... args) {
-        String messagePattern = I18nTool.getLocalStr(i18nKey, moduleCode, "views", CommonContext.get().getLocale());
+        String messagePattern = I18nTool.getLocalStr(i18nKey, moduleCode, I18NType.VIEWS.getCode(), CommonContext.get().getLocale());
         if (ArrayTool.isNotEmpty(args)) {
             return MessageFormat.format(messagePattern, args);
         }
@@ -66,7 +66,7 @@ public class LocaleTool {
     }
 
     public static <M extends Enum & IModule> String tranMessage(M module, String i18nKey, Object... args) {
-        String messagePattern = I18nTool.getLocalStr(i18nKey, module.getCode(), "messages", CommonContext.get().getLocale());
+        String messagePattern = I18nTool.getLocalStr(i18nKey, module.getCode(), I18NType.MESSAGES.getCode(), CommonContext.get().getLocale());
         if (ArrayTool.isNotEmpty(args)) {
             return MessageFormat.format(messagePattern, args);
         }
@@ -74,7 +74,7 @@ public class LocaleTool {
     }
 
     public static String tranMessage(String moduleCode, String i18nKey, Object... args) {
-        String messagePattern = I18nTool.getLocalStr(i18nKey, moduleCode, "messages", CommonContext.get().getLocale());
+        String messagePattern = I18nTool.getLocalStr(i18nKey, moduleCode, I18NType.MESSAGES.getCode(), CommonContext.get().getLocale());
         if (ArrayTool.isNotEmpty(args)) {
             return MessageFormat.format(messagePattern, args);
         }

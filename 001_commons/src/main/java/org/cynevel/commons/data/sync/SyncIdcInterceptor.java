@@ -4,6 +4,7 @@ import java.lang.reflect.Method;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.reflect.MethodSignature;
+import org.cynevel.commons.cache.CacheKey;
 import org.cynevel.commons.cache.jedis.proxy.JedisClientProxy;
 import org.cynevel.commons.log.Log;
 import org.cynevel.commons.log.LogFactory;
@@ -36,8 +37,8 @@ public class SyncIdcInterceptor {
     private void syncCache(SyncIdcType type, Object[] args) {
         String key = (String) args[0];
         if (syncIdcFilter.filer(type, key)) {
-            log.debug("SyncIdc,同步类型:{0},新增key:[{1}]", new Object[]{type.getTrans(), key});
-            jedisClientProxy.sadd("sync:" + type.getCode(), key);
+            log.debug("SyncIdc,同步类型:{0},新增key:[{1}]", type.getTrans(), key);
+            jedisClientProxy.sadd(CacheKey.CACHE_KEY_SYNC_PREFIX + type.getCode(), key);
         }
     }
 
@@ -48,8 +49,7 @@ public class SyncIdcInterceptor {
     }
 
     private static Class[] getArgsTypes(JoinPoint jp) {
-        Class[] argsType = ((MethodSignature) jp.getSignature()).getParameterTypes();
-        return argsType;
+        return ((MethodSignature) jp.getSignature()).getParameterTypes();
     }
 
     //////////////////////////////////////////////////////////// IoC /////////////////////////////////////////////////////////

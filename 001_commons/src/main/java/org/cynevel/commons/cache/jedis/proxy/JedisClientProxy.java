@@ -127,13 +127,8 @@ public class JedisClientProxy {
     }
 
     public byte[] get(byte[] key) {
-        Object value = null;
-
-        if (value != null) {
-            return (byte[]) value;
-        }
+        byte[] value = null;
         if (isCluster()) {
-
             value = jedisCluster.get(key);
         } else {
             try (Jedis jedis = getClient()) {
@@ -142,15 +137,11 @@ public class JedisClientProxy {
                 LOG.error("Redis get byte key:" + ex.getMessage() + "\n{0}", ex.getStackTrace());
             }
         }
-        return (byte[]) value;
+        return value;
     }
 
     public String get(String key) {
-        Object value = null;
-
-        if (value != null) {
-            return (String) value;
-        }
+        String value = null;
         if (isCluster()) {
             value = jedisCluster.get(key);
         } else {
@@ -160,7 +151,7 @@ public class JedisClientProxy {
                 LOG.error("Redis get string key:" + key + "\n" + ex.getMessage() + "\n{0}", ex.getStackTrace());
             }
         }
-        return (String) value;
+        return value;
     }
 
     public String flushDB() {

@@ -67,7 +67,7 @@ public class JedisProxy extends AbstractCacheProxy {
             itemConf = dynamicConf(key);
         }
         if (cacheConf.isActive()) {
-            Map<String, Serializable> bMap = byeKey(key);
+            Map<String, Serializable> bMap = getByKey(key);
             if (bMap == null) {
                 bMap = cacheData(key, itemConf);
             }
@@ -100,7 +100,7 @@ public class JedisProxy extends AbstractCacheProxy {
                 cache(keys[0], bMap, itemConf);
             }
             if (keys.length > 1) {
-                bMap = byeKey(key);
+                bMap = getByKey(key);
             }
         } else {
             LOG.warn("cache key:[ {0} ] map is null, service args is:{1}", getActualKey(key), itemConf.getMethodArgs());
@@ -108,7 +108,7 @@ public class JedisProxy extends AbstractCacheProxy {
         return bMap;
     }
 
-    private Map<String, Serializable> byeKey(String key) {
+    private Map<String, Serializable> getByKey(String key) {
         Map<String, Serializable> bMap = null;
         byte[] arr = getJedisClientProxy().get(SafeEncoder.encode(getActualKey(key)));
         if (ArrayTool.isNotEmpty(arr)) {
@@ -143,11 +143,11 @@ public class JedisProxy extends AbstractCacheProxy {
         ICacheProxy cacheProviderType = itemConf.getCacheProviderType();
         if (cacheProviderType instanceof JedisProxy) {
             JedisClientProxy jedisProxy = ((JedisProxy) cacheProviderType).getJedisClientProxy();
-            String keyPanten = getActualKey(key);
+            String keyPattern = getActualKey(key);
             if (cacheProviderType instanceof CustomJedisProxy && ((CustomJedisProxy) cacheProviderType).isDynamicItemLoader()) {
-                keyPanten = keyPanten + "*";
+                keyPattern = keyPattern + "*";
             }
-            jedisProxy.refresh(keyPanten);
+            jedisProxy.refresh(keyPattern);
         }
     }
 

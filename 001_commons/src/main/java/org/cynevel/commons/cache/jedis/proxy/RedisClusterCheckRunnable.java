@@ -29,7 +29,7 @@ public class RedisClusterCheckRunnable implements Runnable {
     public void run() {
         while (true) {
             try {
-                Thread.currentThread().sleep(60000);
+                Thread.sleep(60000);
                 for (String key : RedisClusterNodes.keySet()) {
                     try (Jedis jedis = RedisClusterNodes.get(key).getResource()) {
                         jedis.keys("nodeCheck:*");

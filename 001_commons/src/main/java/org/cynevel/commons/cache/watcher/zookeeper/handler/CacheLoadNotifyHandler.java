@@ -27,15 +27,15 @@ public class CacheLoadNotifyHandler implements INotifyHandler {
      * 按消费者配置反射调用缓存加载方法(参数为String[]),
      * 调用结束后删除对应的zookeeper节点
      *
-     * @param mqItemConf 消费者配置
+     * @param notifyConfItemConf 消费者配置
      * @param value      通知节点
      */
-    public boolean handle(NotifyConfItemConf mqItemConf, NotifyNode value) {
-        if (mqItemConf != null) {
+    public boolean handle(NotifyConfItemConf notifyConfItemConf, NotifyNode value) {
+        if (notifyConfItemConf != null) {
             Object para = null;
             String argType = value.getArgType();
-            final String classFullName = mqItemConf.getClassFullName();
-            final String methodName = mqItemConf.getMethodName();
+            final String classFullName = notifyConfItemConf.getClassFullName();
+            final String methodName = notifyConfItemConf.getMethodName();
             final Class<?> serviceClass = ClassTool.getClass(classFullName);
             try {
                 if (value.getParam() != null) {
@@ -54,7 +54,6 @@ public class CacheLoadNotifyHandler implements INotifyHandler {
                         return false;
                     }
                     if(CacheTool.checkCacheConfig(params)){
-                        final Method finalMethod=method;
                         BackgroundCallback backgroundCallback = new BackgroundCallback() {
                             @Override
                             public void processResult(CuratorFramework curatorFramework, CuratorEvent curatorEvent) throws Exception {
@@ -62,9 +61,9 @@ public class CacheLoadNotifyHandler implements INotifyHandler {
                                     try {
                                         Object result;
                                         if(Modifier.isStatic(method.getModifiers())){
-                                            result = finalMethod.invoke(null, new Object[]{params});
+                                            result = method.invoke(null, new Object[]{params});
                                         }else{
-                                            result = finalMethod.invoke(serviceClass.newInstance(), new Object[]{params});
+                                            result = method.invoke(serviceClass.newInstance(), new Object[]{params});
                                         }
                                         LOG.debug("Notify,From:{0}.{1}, To:{2}.{3}, 返回值：{4}, 参数：{5}",
                                                 value.getSourceClass(),
