@@ -38,10 +38,9 @@ public class AdminMQTool {
             if (defaultMQAdminExt.getNamesrvAddr().contains("${")) {
                 throw new RuntimeException("${rocketMQ.namesrvAdd}配置项未正确配置，请检查！");
             }
-            Object[] o = new Object[]{
+            LOG.debug("管理者InstanceName={0},groupName={1},namesrvAddr={2},start成功。",
                     defaultMQAdminExt.getInstanceName(), defaultMQAdminExt.getAdminExtGroup(),
-                    defaultMQAdminExt.getNamesrvAddr()};
-            LOG.debug("管理者InstanceName={0},groupName={1},namesrvAddr={2},start成功。", o);
+                    defaultMQAdminExt.getNamesrvAddr());
         } else {
             LOG.debug("取到的消息管理者配置项个数为：{0}个。", 0);
         }

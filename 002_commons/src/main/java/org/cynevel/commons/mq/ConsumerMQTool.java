@@ -63,8 +63,7 @@ public class ConsumerMQTool {
             String tags = entry.getValue();
 
             defaultMQPushConsumer.subscribe(topic, tags);
-            Object[] o = new Object[]{topic, defaultMQPushConsumer.getInstanceName(), defaultMQPushConsumer.getConsumerGroup(), tags};
-            LOG.debug("消费者-完成订阅-Topic:{0}, Instance:{1}, Group:{2}, Tags:{3}", o);
+            LOG.debug("消费者-完成订阅-Topic:{0}, Instance:{1}, Group:{2}, Tags:{3}", topic, defaultMQPushConsumer.getInstanceName(), defaultMQPushConsumer.getConsumerGroup(), tags);
         }
     }
 
@@ -119,7 +118,7 @@ public class ConsumerMQTool {
 
                         //处理加上我们加入的规则
                         if (!isContained) {
-                            MQItemConf mqItemConfItem = (MQItemConf) BeanTool.copyProperties(mqItemConf, MQItemConf.class);
+                            MQItemConf mqItemConfItem = BeanTool.copyProperties(mqItemConf, MQItemConf.class);
                             mqItemConfItem.setTags(mqItemConf.getSuperTags() + "-" + key.toUpperCase());
                             mqItemConfItem.setTopic(mqItemConf.getTopic());
                             mqItemConfs.add(mqItemConfItem);
@@ -162,8 +161,7 @@ public class ConsumerMQTool {
                 throw new RuntimeException("${rocketMQ.namesrvAdd}配置项未正确配置，请检查！");
             }
             defaultMQPushConsumer.start();
-            Object[] o = new Object[]{defaultMQPushConsumer.getInstanceName(), defaultMQPushConsumer.getConsumerGroup(), defaultMQPushConsumer.getNamesrvAddr()};
-            LOG.debug("消费者-启动成功-Instance:{0}, Group:{1}, NameSrv:{2}", o);
+            LOG.debug("消费者-启动成功-Instance:{0}, Group:{1}, NameSrv:{2}", defaultMQPushConsumer.getInstanceName(), defaultMQPushConsumer.getConsumerGroup(), defaultMQPushConsumer.getNamesrvAddr());
         }
 
         LOG.info("初始化MQ消费者成功!");
@@ -179,8 +177,7 @@ public class ConsumerMQTool {
             for (Map.Entry<Object, List<MQItemConf>> entry : entries) {
                 DefaultMQPushConsumer defaultMQPushConsumer = (DefaultMQPushConsumer) entry.getKey();
                 defaultMQPushConsumer.shutdown();
-                Object[] o = new Object[]{defaultMQPushConsumer.getInstanceName(), defaultMQPushConsumer.getConsumerGroup()};
-                LOG.info("消费者-释放实例-Instance:{0}, GroupName:{1}", o);
+                LOG.info("消费者-释放实例-Instance:{0}, GroupName:{1}", defaultMQPushConsumer.getInstanceName(), defaultMQPushConsumer.getConsumerGroup());
             }
             LOG.info("消费者-释放资源-完成,消费者个数：{0}", entries.size());
         } else {

@@ -149,11 +149,11 @@ public class ProducerMQTool {
         Map<Object, List<MQItemConf>> map = ProducerMQTool.getProducerItemConfs();
         Pair<Object, MQItemConf> pair = null;
 
-        for (Map.Entry<Object, List<MQItemConf>> next : map.entrySet()) {
-            for (MQItemConf topic : next.getValue()) {
-                if (topic.getClassFullName().equals(classFullName)
-                        && topic.getMethodName().equals(methodName)) {
-                    pair = new Pair<>(next.getKey(), topic);
+        for (Map.Entry<Object, List<MQItemConf>> entry : map.entrySet()) {
+            for (MQItemConf itemConf : entry.getValue()) {
+                if (itemConf.getClassFullName().equals(classFullName)
+                        && itemConf.getMethodName().equals(methodName)) {
+                    pair = new Pair<>(entry.getKey(), itemConf);
                     break;
                 }
             }

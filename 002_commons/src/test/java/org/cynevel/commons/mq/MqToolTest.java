@@ -37,7 +37,10 @@ import org.cynevel.model.common.BaseVo;
 import org.junit.*;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
-/** Jobs 16-19 against an in-process 3.2.6 name server and broker on loopback. */
+/**
+ * ProducerMQTool, ConsumerMQTool, ConsumerConcurrently and AdminMQTool against an in-process
+ * 3.2.6 name server and broker on loopback.
+ */
 public class MqToolTest {
 
     static final BlockingQueue<String> EVENTS = new LinkedBlockingQueue<>();

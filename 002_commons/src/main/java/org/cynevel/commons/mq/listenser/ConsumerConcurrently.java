@@ -137,15 +137,15 @@ public class ConsumerConcurrently implements MessageListenerConcurrently {
     private static void consumerDoMessage(MessageExt messageExt, List<MQItemConf> mqItemConfs) throws Exception {
         for (MQItemConf mqItemConf : mqItemConfs) {
             // 判断该消息是否应该被自己消费
-            boolean isSubcried = false;
+            boolean isSubscribed = false;
             String[] tags = mqItemConf.getTags().split("\\|\\|");
             for (String tag : tags) {
                 if (tag.equals(messageExt.getTags())) {
-                    isSubcried = true;
+                    isSubscribed = true;
                     break;
                 }
             }
-            if (isSubcried) {
+            if (isSubscribed) {
                 try {
                     String classFullName = mqItemConf.getClassFullName();
                     String methodName = mqItemConf.getMethodName();
