@@ -38,24 +38,19 @@ public class ConsumerFilter implements Filter {
     }
 
     public Result invoke(Invoker<?> invoker, Invocation invocation) throws RpcException {
-        Result result = null;
         Object[] args = invocation.getArguments();
-        try {
-            for (Object arg : args) {
-                if (arg instanceof AbstractBaseVo) {
-                    setHiddenValue((AbstractBaseVo) arg);
-                } else if (arg instanceof Object[]) {
-                    for (Object o : (Object[]) (Object[]) arg) {
-                        if (o instanceof AbstractBaseVo) {
-                            setHiddenValue((AbstractBaseVo) o);
-                        }
+        for (Object arg : args) {
+            if (arg instanceof AbstractBaseVo) {
+                setHiddenValue((AbstractBaseVo) arg);
+            } else if (arg instanceof Object[]) {
+                for (Object o : (Object[]) arg) {
+                    if (o instanceof AbstractBaseVo) {
+                        setHiddenValue((AbstractBaseVo) o);
                     }
                 }
             }
-            result = invoker.invoke(invocation);
-        } finally {
         }
-        return result;
+        return invoker.invoke(invocation);
     }
 
     /**
@@ -80,7 +75,7 @@ public class ConsumerFilter implements Filter {
         if (switchSiteId != null && switchSiteId != 0 && hasAuthUser4Specify(contextParam.getUserType())) {
             List<Integer> siteIds = fromCache(contextParam);
             if (siteIds != null && siteIds.contains(switchSiteId)) {
-                LOG.debug("用户ID:[{0}]试图手工切换站点:[{1}],[允许]!", new Object[]{contextParam.getUserId(), switchSiteId});
+                LOG.debug("用户ID:[{0}]试图手工切换站点:[{1}],[允许]!", contextParam.getUserId(), switchSiteId);
                 if (arg._getDataSourceId() == null) {// 手工指定后且没有_dataSourceId属性值,缺省采用指定的siteId
                     arg._setDataSourceId(switchSiteId);
                 }
@@ -92,12 +87,12 @@ public class ConsumerFilter implements Filter {
         if (dataSourceId != null && dataSourceId != 0 && hasAuthUser4Specify(contextParam.getUserType()) && !dataSourceId.equals(arg._getSiteId())) {
             List<Integer> siteIds = fromCache(contextParam);
             if (siteIds != null && siteIds.contains(dataSourceId)) {
-                LOG.debug("用户ID:[{0}]试图手工切换数据源:[{1}],[允许]!", new Object[]{contextParam.getUserId(), dataSourceId});
+                LOG.debug("用户ID:[{0}]试图手工切换数据源:[{1}],[允许]!", contextParam.getUserId(), dataSourceId);
             } else if (isDemoDatasource(dataSourceId)) {
-                LOG.debug("用户ID:[{0}]试图手工切换数据源:[{1}],[允许][试玩]!", new Object[]{contextParam.getUserId(), dataSourceId});
+                LOG.debug("用户ID:[{0}]试图手工切换数据源:[{1}],[允许][试玩]!", contextParam.getUserId(), dataSourceId);
             } else {
                 arg._setDataSourceId(null);
-                LOG.warn("用户ID:[{0}]试图手工切换数据源:[{1}],[禁止]!", new Object[]{contextParam.getUserId(), dataSourceId});
+                LOG.warn("用户ID:[{0}]试图手工切换数据源:[{1}],[禁止]!", contextParam.getUserId(), dataSourceId);
             }
         }
 

@@ -35,7 +35,7 @@ public class DatasourceLoadBalance extends AbstractLoadBalance {
                 dataSourceId = getDataSourceId((AbstractBaseVo) arg);
                 break;
             } else if (arg instanceof Object[]) {
-                for (Object o : (Object[]) (Object[]) arg) {
+                for (Object o : (Object[]) arg) {
                     if (o instanceof AbstractBaseVo) {
                         dataSourceId = getDataSourceId((AbstractBaseVo) o);
                         break findVo;

@@ -37,9 +37,9 @@ public class DubboTool {
             }
 
             String key = buildKey(interfaceClazz, version);
-            Object referenceObj = referenceConfigs.get(key);
-            if (referenceObj != null) {
-                return (T) ((ReferenceConfig) referenceObj).get();
+            ReferenceConfig referenceConfig = referenceConfigs.get(key);
+            if (referenceConfig != null) {
+                return (T) referenceConfig.get();
             }
 
             try {
@@ -56,10 +56,10 @@ public class DubboTool {
 
                 T proxy = reference.get();
                 if (proxy != null) {
-                    Object held = referenceConfigs.putIfAbsent(buildKey(interfaceClazz, version), reference);
+                    ReferenceConfig held = referenceConfigs.putIfAbsent(buildKey(interfaceClazz, version), reference);
                     if (held != null) { // 另一线程已创建该引用
                         reference.destroy();
-                        return (T) ((ReferenceConfig) held).get();
+                        return (T) held.get();
                     }
                 }
 
@@ -72,8 +72,8 @@ public class DubboTool {
         return null;
     }
 
-    private static String buildKey(Class clsName, String version) {
-        return clsName.toString() + "," + version;
+    private static String buildKey(Class interfaceClazz, String version) {
+        return interfaceClazz.toString() + "," + version;
     }
 
     public static void destory() {
