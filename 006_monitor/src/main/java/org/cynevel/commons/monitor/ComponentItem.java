@@ -34,7 +34,7 @@ public class ComponentItem implements Serializable {
     public ComponentItem() {
         this.startTime = new Date();
         this.lastActiveTime = new Date();
-        this.dubboVersion = ((CommonConf) SpringTool.getBean(CommonConf.class)).getDubboVersion();
+        this.dubboVersion = SpringTool.getBean(CommonConf.class).getDubboVersion();
     }
 
     public String getState() {

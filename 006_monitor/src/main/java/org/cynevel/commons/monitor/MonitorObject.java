@@ -20,7 +20,7 @@ public class MonitorObject {
 	
 	private MonitorProxy monitorProxy;
 	
-	private Date date = new java.util.Date();
+	private Date date = new Date();
 	
 	public MonitorObject(String key,String owner,String action,String actionKey) {
 		if (SpringTool.getApplicationContext().containsBean("monitorPoint")) {
@@ -39,7 +39,7 @@ public class MonitorObject {
 
 	public void success() {
 		if (monitorProxy != null) {			
-			monitorProxy.success(monitorItem, actionItem, new java.util.Date()
+			monitorProxy.success(monitorItem, actionItem, new Date()
 					.getTime() - date.getTime());
 		}
 	}

@@ -42,10 +42,10 @@ public class MonitorPoint {
 		}
 
 		Object result = null;
-		Date date = new java.util.Date();
+		Date date = new Date();
 		try {
 			result = point.proceed();
-			monitorProxy.success(monitorItem, actionItem, new java.util.Date()
+			monitorProxy.success(monitorItem, actionItem, new Date()
 					.getTime() - date.getTime());
 			return result;
 		} catch (Throwable throwable) {

@@ -69,22 +69,22 @@ public class MonitorProxy {
         Integer[] positions = new TreeSet<Integer>(subKeyMap.keySet()).toArray(new Integer[0]); // 配置的参数位置
         for (int i = 0; i < subKeyMap.size(); i++) {
             if (subKeyMap != null && subKeyMap.get(positions[i]).length != 0) {
-                String subKeys1[] = new String[subKey.get(action).get(positions[i]).length];
+                String argKeys[] = new String[subKey.get(action).get(positions[i]).length];
                 for (int j = 0; j < subKey.get(action).get(positions[i]).length; j++) {
                     String keyArg = subKey.get(action).get(positions[i])[j];
                     final String[] keyPath = keyArg.split("\\.", 0);
-                    Object agrVal = args[positions[i]];
+                    Object argValue = args[positions[i]];
                     for (int k = 0; k < keyPath.length; k++) {
                         if (StringTool.isBlank(keyPath[k])) {
                             break;
                         }
-                        agrVal = BeanTool.getProperty(agrVal, keyPath[k]);
+                        argValue = BeanTool.getProperty(argValue, keyPath[k]);
                     }
-                    if (agrVal != null) {
-                        subKeys1[j] = String.valueOf(agrVal);
+                    if (argValue != null) {
+                        argKeys[j] = String.valueOf(argValue);
                     }
                 }
-                subKeys[i] = String.join(":",subKeys1);
+                subKeys[i] = String.join(":",argKeys);
             }
         }
         return String.join(":",subKeys);
@@ -95,15 +95,15 @@ public class MonitorProxy {
     public static String getIpHost() {
         String ip = "";
         try {
-            Enumeration e = NetworkInterface.getNetworkInterfaces();
-            while (e.hasMoreElements()) {
-                NetworkInterface n = (NetworkInterface) e.nextElement();
-                Enumeration ee = n.getInetAddresses();
-                while (ee.hasMoreElements()) {
-                    InetAddress i = (InetAddress) ee.nextElement();
-                    if (i instanceof Inet4Address) {
-                        if (StringTool.isNotBlank(i.getHostAddress())) {
-                            ip += i.getHostAddress() + ":";
+            Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
+            while (interfaces.hasMoreElements()) {
+                NetworkInterface networkInterface = interfaces.nextElement();
+                Enumeration<InetAddress> addresses = networkInterface.getInetAddresses();
+                while (addresses.hasMoreElements()) {
+                    InetAddress address = addresses.nextElement();
+                    if (address instanceof Inet4Address) {
+                        if (StringTool.isNotBlank(address.getHostAddress())) {
+                            ip += address.getHostAddress() + ":";
                         }
                     }
                 }
