@@ -74,8 +74,7 @@ public class CacheKey {
         // gives "DICTS,PARAMS". An empty argument list gives "".
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < keys.length; i++) {
-            String k = keys[i];
-            sb.append(k);
+            sb.append(keys[i]);
             if (i + 1 < keys.length) {
                 sb.append(CACHE_KEY_PREFIX_SEPERATOR);
             }

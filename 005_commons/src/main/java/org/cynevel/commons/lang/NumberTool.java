@@ -15,8 +15,7 @@ public class NumberTool {
 
     public static boolean isFloat(Object object) {
         String str = StringTool.objectToTrimEmpty(object);
-        boolean rs = str.matches("^(-?\\d+)(\\.\\d+)?$");
-        if (rs) {
+        if (str.matches("^(-?\\d+)(\\.\\d+)?$")) {
             return true;
         } else {
             return false;

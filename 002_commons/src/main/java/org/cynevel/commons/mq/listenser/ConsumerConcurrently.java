@@ -154,7 +154,7 @@ public class ConsumerConcurrently implements MessageListenerConcurrently {
                             classFullName, methodName, argType);
                     Class<?> serviceClass = ClassTool.getClass(classFullName);
                     Object serviceObj;
-                    Object object = null;
+                    Object resolverBean = null;
 
                     Object deserialize = null;
                     try {
@@ -196,12 +196,12 @@ public class ConsumerConcurrently implements MessageListenerConcurrently {
                             }
 
                             try {
-                                object = SpringTool.getBean("dubboDatasourceResolver");
+                                resolverBean = SpringTool.getBean("dubboDatasourceResolver");
                             } catch (Exception e) {
                                 LOG.warn("dubboDatasourceResolver，不调用设置数据源的方法");
                             }
-                            if (object != null) {
-                                IDubboDatasourceResolver dubboDatasourceResolver=(IDubboDatasourceResolver)object;
+                            if (resolverBean != null) {
+                                IDubboDatasourceResolver dubboDatasourceResolver=(IDubboDatasourceResolver) resolverBean;
                                 DataSource dataSource=dubboDatasourceResolver.determineDatasource(serviceClass.getName(), methodName, abstractBaseVo);
                                 if (dataSource==null){
                                     LOG.warn("dubboDatasourceResolver，数据源的为空");

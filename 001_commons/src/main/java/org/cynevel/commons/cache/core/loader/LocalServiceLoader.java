@@ -29,16 +29,16 @@ public class LocalServiceLoader implements ICacheDataLoader {
         }
         Method method = dataProviderClass.getMethod(dataProviderMethod, types);
         Class<?> returnType = method.getReturnType();
-        Object object = null;
+        Object resolverBean = null;
         DataSource oldDataSource = null;
         Method setMethod = null;
         try {
-            object = SpringTool.getBean("dubboDatasourceResolver");
+            resolverBean = SpringTool.getBean("dubboDatasourceResolver");
         } catch (Exception ex) {
             LOG.warn("dubboDatasourceResolver，不调用设置数据源的方法");
         }
-        if (object != null) {
-            IDubboDatasourceResolver dubboDatasourceResolver = (IDubboDatasourceResolver) object;
+        if (resolverBean != null) {
+            IDubboDatasourceResolver dubboDatasourceResolver = (IDubboDatasourceResolver) resolverBean;
             DataSource dataSource = dubboDatasourceResolver
                     .determineDatasource(dataProviderClass.getName(), dataProviderMethod,
                             (AbstractBaseVo) Class.forName("org.cynevel.model.common.BaseVo")

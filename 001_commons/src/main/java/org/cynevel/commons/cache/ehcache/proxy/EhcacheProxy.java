@@ -48,7 +48,7 @@ public class EhcacheProxy extends AbstractCacheProxy {
 
     @Override
     public void refresh() {
-        if (cacheConf.isActive() == false) {
+        if (!cacheConf.isActive()) {
             return;
         }
 
@@ -74,7 +74,7 @@ public class EhcacheProxy extends AbstractCacheProxy {
 
     @Override
     public void refresh(String key, CacheItemConf itemConf) {
-        if (cacheConf.isActive() == false) {
+        if (!cacheConf.isActive()) {
             return;
         }
 
